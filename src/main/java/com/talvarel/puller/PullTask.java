@@ -68,6 +68,7 @@ class PullTask implements Runnable {
       // Any status other than 200, including other 2xx codes, is treated as a failure and ends up
       // only in the error log.
       if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+        response.close();
         throw new SpoutException(BAD_RESPONSE_MESSAGE, spoutId, objectType, response);
       }
   

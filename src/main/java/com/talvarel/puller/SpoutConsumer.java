@@ -5,6 +5,7 @@ import com.talvarel.api.domain.enumeration.SpoutObjectType;
 import com.talvarel.api.domain.output.spout.Spout;
 
 import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -137,6 +138,7 @@ public class SpoutConsumer {
       .request(MediaType.APPLICATION_JSON_TYPE).get();
     
     if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+      response.close();
       throw new SpoutException(BAD_RESPONSE_ERROR_MESSAGE, spoutId, response);
     }
   
@@ -146,14 +148,15 @@ public class SpoutConsumer {
       throw new SpoutException(SPOUT_READ_ERROR_MESSAGE, spoutId, response);
     }
   
-    // This can be empty, and possibly null. The caller then iterates over it directly.
+    // This can be empty, and possibly null, which is returned as empty. The caller then iterates
+    // over it directly.
     Set<SpoutObjectType> objectTypes = spout.objectTypes();
   
     if (CollectionUtils.isEmpty(objectTypes)) {
       LOG.warn(String.format(MESSAGE_FORMAT, NO_TYPES_MESSAGE, spoutId));
     }
     
-    return objectTypes;
+    return objectTypes == null ? Collections.<SpoutObjectType>emptySet() : objectTypes;
   }
   
   void cancelTasks(List<ScheduledFuture<?>> futures) {

@@ -62,6 +62,7 @@ public class SpoutCreator {
     Response response = client.target(uri)
       .request(MediaType.APPLICATION_JSON_TYPE)
       .post(body);
+    response.close();
   
     // Only 201 Created counts as success, and the Location header is read only in that case.
     if (response.getStatus() != Response.Status.CREATED.getStatusCode()) {

@@ -13,13 +13,19 @@ import com.talvarel.api.domain.output.spout.StateChangeNotification;
 import com.talvarel.stub.SpoutServerStub;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
+import javax.ws.rs.client.ClientRequestContext;
+import javax.ws.rs.client.ClientResponseContext;
+import javax.ws.rs.client.ClientResponseFilter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -97,10 +103,27 @@ public class SpoutJobsTest {
   }
 
   @Test
-  public void aFailedPullIsLoggedAndSkipsTheCallback() {
-    new PullTask(client, new RecordingCallback(), "unknown-spout", baseUrl, SpoutObjectType.TWITTER_USER).run();
+  public void aFailedPullIsLoggedClosesItsResponseAndSkipsTheCallback() {
+    final AtomicInteger openResponses = new AtomicInteger();
+    Client countingClient = ClientBuilder.newClient().register(new ClientResponseFilter() {
+      @Override
+      public void filter(ClientRequestContext request, ClientResponseContext response) {
+        openResponses.incrementAndGet();
+        response.setEntityStream(new FilterInputStream(response.getEntityStream()) {
+          @Override
+          public void close() throws IOException {
+            openResponses.decrementAndGet();
+            super.close();
+          }
+        });
+      }
+    });
+
+    new PullTask(countingClient, new RecordingCallback(), "unknown-spout", baseUrl, SpoutObjectType.TWITTER_USER).run();
+    countingClient.close();
 
     assertTrue(received.isEmpty());
+    assertEquals(0, openResponses.get());
   }
 
   private class RecordingCallback implements SpoutDataCallback {
