@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class DefaultSpoutDataCallback implements SpoutDataCallback {
   @Override
-  public void receivedTwitterUsers(List<TwitterUser> twitterUser) {}
+  public void receivedTwitterUsers(List<TwitterUser> twitterUsers) {}
 
   @Override
-  public void receivedDeletionNotifications(List<DeletionNotification> deletionNotification) {}
+  public void receivedDeletionNotifications(List<DeletionNotification> deletionNotifications) {}
 
   @Override
-  public void receivedStateChangeNotifications(List<StateChangeNotification> stateChangeNotification) {}
+  public void receivedStateChangeNotifications(List<StateChangeNotification> stateChangeNotifications) {}
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * exception they throw is caught and logged by PullTask.
  */
 public interface SpoutDataCallback {
-  void receivedTwitterUsers(List<TwitterUser> twitterUser);
-  void receivedDeletionNotifications(List<DeletionNotification> deletionNotification);
-  void receivedStateChangeNotifications(List<StateChangeNotification> stateChangeNotification);
+  void receivedTwitterUsers(List<TwitterUser> twitterUsers);
+  void receivedDeletionNotifications(List<DeletionNotification> deletionNotifications);
+  void receivedStateChangeNotifications(List<StateChangeNotification> stateChangeNotifications);
 }
