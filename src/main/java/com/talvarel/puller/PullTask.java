@@ -94,8 +94,7 @@ class PullTask implements Runnable {
       }
       
     } catch (Throwable t) {
-      String errorMessage = String.format(MESSAGE_FORMAT, ERROR_MESSAGE, spoutId, objectType);
-      LOG.error(errorMessage, t);
+      LOG.error(String.format(MESSAGE_FORMAT, ERROR_MESSAGE, spoutId, objectType), t);
     }
   }
 }

@@ -156,7 +156,7 @@ public class SpoutConsumer {
       LOG.warn(String.format(MESSAGE_FORMAT, NO_TYPES_MESSAGE, spoutId));
     }
     
-    return objectTypes == null ? Collections.<SpoutObjectType>emptySet() : objectTypes;
+    return objectTypes == null ? Collections.emptySet() : objectTypes;
   }
   
   void cancelTasks(List<ScheduledFuture<?>> futures) {
